@@ -1,0 +1,124 @@
+package com.almevia.dressy;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.f_2;
+
+import com.google.android.gms.ads.AdView;
+
+import data.DatabaseHelper;
+
+import e1.g_2;
+
+public class FavoriteActivity extends d.b_2 implements FavoriteAdapter.OnFavoriteClickListener {
+
+    private SQLiteDatabase database;
+
+    FavoriteAdapter adapter;
+    private TextView emptyText;
+    private AdView bannerAd;
+
+
+    /**
+     * Returns every column of every favorite, oldest timestamp first. The adapter and onItemClick
+     * both rely on this order, so changing it here changes what each position means.
+     */
+    private Cursor queryFavorites() {
+        return database.query(
+                "favorites",
+                null,
+                null,
+                null,
+                null,
+                null,
+                "timestamp"
+        );
+    }
+
+    /**
+     * The id goes straight into the WHERE clause. The result is true only when a row matched, and
+     * the swipe handler ignores it.
+     */
+    private boolean deleteFavorite(long id) {
+        return database.delete("favorites", "_id" +
+                "=" + id, null) > 0;
+    }
+
+
+    @Override
+    public void onItemClick(int position) {
+        // This re-queries instead of reading the adapter's cursor, so a position points to the
+        // same row only while the order and contents match. An out-of-range position does nothing.
+        Cursor cursor = queryFavorites();
+
+        if (!cursor.moveToPosition(position)) {
+            return;
+        }
+        // The table must have "urls" and "domains" columns, or getColumnIndex gives -1.
+        String url = cursor.getString(cursor.getColumnIndex("urls"));
+        String domain = cursor.getString(cursor.getColumnIndex("domains"));
+        Intent intent = new Intent(FavoriteActivity.this, WebViewActivity.class);
+
+        intent.putExtra("url", url);
+        intent.putExtra("domain", domain);
+
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
+
+
+        bannerAd = findViewById(R.id.adview_fav_banner);
+        g_2 adRequest = new g_2.a_2().g();
+        bannerAd.b(adRequest);
+
+
+        RecyclerView recyclerView = findViewById(R.id.rw_favorite);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        database = dbHelper.getWritableDatabase();
+
+        Cursor cursor = queryFavorites();
+        adapter = new FavoriteAdapter(this, cursor, this);
+        recyclerView.setAdapter(adapter);
+
+        // swiping an item right deletes the favorite whose id is stored in the item view's tag
+        new f_2(
+                new f_2.h_2(0, 8) {
+                    @Override
+                    public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target) {
+                        return false;
+                    }
+
+                    @Override
+                    public void B(RecyclerView.d0_2 viewHolder, int direction) {
+                        // The cast unboxes, so the tag must be a non-null Long. An Integer or null
+                        // tag throws here.
+                        long id = (long) viewHolder.f.getTag();
+                        deleteFavorite(id);
+                        // A fresh cursor makes the list drop the deleted row. The empty-list text
+                        // is not refreshed here.
+                        adapter.swapCursor(queryFavorites());
+                    }
+                }
+        ).m(recyclerView);
+
+        emptyText = (TextView) findViewById(R.id.tv_addFavorite_text);
+        // The empty message is set only once, at creation. Later deletions or additions do not
+        // change it.
+        if (queryFavorites().getCount() == 0) {
+            emptyText.setText(getString(R.string.your_fav_is_empy));
+        }
+
+    }
+}
