@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.gms.ads.AdView;
 
-import data.DatabaseHelper;
+import data.FavoritesDbHelper;
 
-import e1.g_2;
+import com.google.android.gms.ads.AdRequest;
 
-public class FavoriteActivity extends d.b_2 implements FavoriteAdapter.OnFavoriteClickListener {
+public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity implements FavoriteAdapter.OnFavoriteClickListener {
 
     private SQLiteDatabase database;
 
@@ -78,14 +78,14 @@ public class FavoriteActivity extends d.b_2 implements FavoriteAdapter.OnFavorit
 
 
         bannerAd = findViewById(R.id.adview_fav_banner);
-        g_2 adRequest = new g_2.a_2().g();
-        bannerAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
 
 
         RecyclerView recyclerView = findViewById(R.id.rw_favorite);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        FavoritesDbHelper dbHelper = new FavoritesDbHelper(this);
         database = dbHelper.getWritableDatabase();
 
         Cursor cursor = queryFavorites();
@@ -93,25 +93,24 @@ public class FavoriteActivity extends d.b_2 implements FavoriteAdapter.OnFavorit
         recyclerView.setAdapter(adapter);
 
         // swiping an item right deletes the favorite whose id is stored in the item view's tag
-        new f_2(
-                new f_2.h_2(0, 8) {
+        new ItemTouchHelper(
+                new ItemTouchHelper.SimpleCallback(0, 8) {
                     @Override
-                    public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void B(RecyclerView.d0_2 viewHolder, int direction) {
-                        // The cast unboxes, so the tag must be a non-null Long. An Integer or null
-                        // tag throws here.
-                        long id = (long) viewHolder.f.getTag();
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                        // FavoriteAdapter stores the row's _id as an Integer tag, widened here.
+                        long id = (int) viewHolder.itemView.getTag();
                         deleteFavorite(id);
                         // A fresh cursor makes the list drop the deleted row. The empty-list text
                         // is not refreshed here.
                         adapter.swapCursor(queryFavorites());
                     }
                 }
-        ).m(recyclerView);
+        ).attachToRecyclerView(recyclerView);
 
         emptyText = (TextView) findViewById(R.id.tv_addFavorite_text);
         // The empty message is set only once, at creation. Later deletions or additions do not

@@ -189,7 +189,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         @Override
         public void onClick(View v) {
             // The listener maps this position onto a fresh query in the same timestamp order.
-            int position = t();
+            int position = getAdapterPosition();
             listener.onItemClick(position);
 
         }

@@ -39,10 +39,10 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
         // Required empty public constructor
     }
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = n();
+        context = getContext();
 
         FavoritesDbHelper dbHelper = new FavoritesDbHelper(context);
         database = dbHelper.getWritableDatabase();
@@ -71,8 +71,8 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         // Rebuilding here as well as in onCreateView picks up rows added or deleted while this
         // fragment was not shown.
         updateFavoritesList();
@@ -87,8 +87,8 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
 
         adView = view.findViewById(R.id.adview_fav_banner);
         //Getting ad request and showing the ad:
-        e1.g_2 adRequest = new e1.g_2.a_2().g();
-        adView.b(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         emptyView = view.findViewById(R.id.tv_yourFavIsEmpty);
         recyclerView = view.findViewById(R.id.rwFav);

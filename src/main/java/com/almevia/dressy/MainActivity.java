@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c1.g_2;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -34,10 +34,10 @@ import com.google.android.material.tabs.TabLayout;
 import data.HttpHandler;
 import data.Shop;
 
-import e1.d_2;
-import e1.h_2;
-import e1.k_2;
-import e1.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import home.HomeFragment;
 
@@ -48,13 +48,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends d.b_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     /**
      * This is static, so it is shared by every MainActivity instance. Null means no ad is ready.
      */
-    public static r1.a_2 interstitialAd;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private DisplayMetrics displayMetrics;
@@ -86,8 +86,8 @@ public class MainActivity extends d.b_2 {
 
             // The width is in raw pixels, not dp, so whether a phone passes the 500 threshold
             // depends on its screen density.
-            h_2 adSize = getResources().getBoolean(R.bool.isTablet) ? h_2.j :
-                    ((displayMetrics.widthPixels > 500) ? h_2.k : h_2.i);
+            AdSize adSize = getResources().getBoolean(R.bool.isTablet) ? AdSize.LEADERBOARD :
+                    ((displayMetrics.widthPixels > 500) ? AdSize.FULL_BANNER : AdSize.BANNER);
 
             adView.setAdSize(adSize);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -180,15 +180,15 @@ public class MainActivity extends d.b_2 {
 
     private void setupViewPager() {
         // set adapter
-        viewPager.setAdapter(new n_2(s()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int c() {
+            public int getCount() {
                 // Page count is 2: position 0 is favorites and 1 is home.
                 return 2;
             }
 
             @Override
-            public Fragment q(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return new FavoriteFragment();
@@ -200,7 +200,7 @@ public class MainActivity extends d.b_2 {
             }
 
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:
                         return getString(R.string.favorite_wv);
@@ -224,30 +224,30 @@ public class MainActivity extends d.b_2 {
     private void checkForUpdates() {
         //if no interent is available
         if (!isNetworkAvailable(this)) {
-            buildNoInternetDialog(this).o();
+            buildNoInternetDialog(this).show();
         } else {
             new ConfigFetchTask().execute("https://shopvendor.example/dressy/dressy8.json");
         }
     }
 
     private void showRatingDialog(int i) {
-        g_2.c_2 b = new g_2.c_2(this)
-                .I(getString(R.string.rating_title))
-                .J(R.color.black)
-                .F(getString(R.string.rating_positiveButton))
-                .G(R.color.colorAccent)
-                .B(getString(R.string.rating_negativeButton))
-                .C(R.color.white)
-                .E(getString(R.string.playstore_url))
-                .H(i)
-                .D(new g_2.c_2.d_2() {
+        RatingDialog.Builder b = new RatingDialog.Builder(this)
+                .title(getString(R.string.rating_title))
+                .titleTextColor(R.color.black)
+                .positiveButtonText(getString(R.string.rating_positiveButton))
+                .positiveButtonTextColor(R.color.colorAccent)
+                .negativeButtonText(getString(R.string.rating_negativeButton))
+                .negativeButtonTextColor(R.color.white)
+                .playstoreUrl(getString(R.string.playstore_url))
+                .threshold(i)
+                .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                     @Override
-                    public void a(g_2 ratingDialog, float rating, boolean thresholdCleared) {
+                    public void onThresholdCleared(RatingDialog ratingDialog, float rating, boolean thresholdCleared) {
                         //if something special has to happen if the rating gets cleared
                         ratingDialog.dismiss();
                     }
                 });
-        b.z().show();
+        b.build().show();
     }
 
     /**
@@ -272,11 +272,11 @@ public class MainActivity extends d.b_2 {
      * Shows a dialog stating the app is outdated and update is required
      */
     private void showUpdateDialog(final Uri uri) {
-        androidx.appcompat.app.a_2.a_3 b = new androidx.appcompat.app.a_2.a_3(this);
-        b.m(R.string.old_version);
-        b.h(getString(R.string.old_version_message));
-        b.d(false);
-        b.k("Ok", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
+        b.setTitle(R.string.old_version);
+        b.setMessage(getString(R.string.old_version_message));
+        b.setCancelable(false);
+        b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -288,7 +288,7 @@ public class MainActivity extends d.b_2 {
                 }
             }
         });
-        b.o();
+        b.show();
     }
 
     /**
@@ -386,17 +386,17 @@ public class MainActivity extends d.b_2 {
         }
 
         final AdView adView = (AdView) item;
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g() {
-                super.g();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The next ad is requested only from inside this callback. Loads run one after
                 // another, and the chain stops if the callback never fires.
                 loadBannerAd(index + adInterval, items);
             }
         });
         // Load the banner ad.
-        adView.b(new e1.g_2.a_2().g());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     // Load the first banner AdView in the items list.
@@ -407,49 +407,49 @@ public class MainActivity extends d.b_2 {
 
     @Override
     public void onBackPressed() {
-        if (snackbar.E()) {
+        if (snackbar.isShown()) {
             super.onBackPressed();
         } else {
-            snackbar.N();
+            snackbar.show();
         }
     }
 
     public void loadInterstitialAd() {
-        e1.g_2 adRequest = new e1.g_2.a_2()
-                .g();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
         // The loaded ad goes into the static field, which is cleared on load failure, dismissal or
         // show failure. A non-null value therefore means an ad that has not failed or been
         // dismissed.
-        r1.a_2.b(MainActivity.this,
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this,
                 getResources().getString(R.string.ad_interstitial),
                 adRequest,
-                new r1.b_2() {
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("splash", loadAdError.toString());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(r1.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         interstitialAd = ad;
-                        ad.c(new k_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
 
                                 Log.d("TAG", "The ad was dismissed.");
                             }
 
                             @Override
-                            public void c(e1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 interstitialAd = null;
 
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d("TAG", "The ad was shown.");
                             }
                         });
@@ -467,15 +467,15 @@ public class MainActivity extends d.b_2 {
 
         //check internet connection
         if (!isNetworkAvailable(this)) {
-            buildNoInternetDialog(this).o();
+            buildNoInternetDialog(this).show();
         }
 
         setContentView(R.layout.activity_main);
 
         // Initialize the Google mobile ads SDK
-        MobileAds.a(this, new k1.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(k1.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         // onResume also calls this, and it always follows onCreate, so a fresh launch requests two
@@ -496,13 +496,13 @@ public class MainActivity extends d.b_2 {
 
         mainLayout = findViewById(R.id.main_activity_layout);
         // onBackPressed uses this snackbar, so it must exist before any back press.
-        snackbar = Snackbar.X(mainLayout, R.string.tap_again_to_exit, Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(mainLayout, R.string.tap_again_to_exit, Snackbar.LENGTH_SHORT);
 
 
-        d.a_2 actionBar = B();
-        actionBar.u(0.0f);
-        actionBar.t(true);
-        actionBar.v(R.mipmap.ic_launcher);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setElevation(0.0f);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setIcon(R.mipmap.ic_launcher);
 
         // The fetch is asynchronous, so an update dialog may appear after the rest of onCreate has
         // run.
@@ -515,11 +515,11 @@ public class MainActivity extends d.b_2 {
 
         // This is registered after setCurrentItem(1), so the first page selection never reaches
         // it.
-        viewPager.c(new ViewPager.m_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
-                super.c(position);
-                MainActivity.this.viewPager.getAdapter().i();
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                MainActivity.this.viewPager.getAdapter().notifyDataSetChanged();
             }
         });
 
@@ -576,11 +576,11 @@ public class MainActivity extends d.b_2 {
                 return true;
 
             case R.id.item_about: {
-                androidx.appcompat.app.a_2.a_3 aboutDialog = new androidx.appcompat.app.a_2.a_3(this);
-                aboutDialog.h(getString(R.string.about_message));
-                aboutDialog.k("Ok", null);
-                aboutDialog.n(getString(R.string.about));
-                aboutDialog.o();
+                androidx.appcompat.app.AlertDialog.Builder aboutDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                aboutDialog.setMessage(getString(R.string.about_message));
+                aboutDialog.setPositiveButton("Ok", null);
+                aboutDialog.setTitle(getString(R.string.about));
+                aboutDialog.show();
                 return true;
             }
         }
@@ -607,15 +607,15 @@ public class MainActivity extends d.b_2 {
     /**
      * This returns the builder, not a shown dialog. Callers show it themselves.
      */
-    public androidx.appcompat.app.a_2.a_3 buildNoInternetDialog(Context context) {
+    public androidx.appcompat.app.AlertDialog.Builder buildNoInternetDialog(Context context) {
         //instantiate alert dialog builder
-        androidx.appcompat.app.a_2.a_3 b = new androidx.appcompat.app.a_2.a_3(context);
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(context);
         //set title
-        b.m(R.string.no_internet);
+        b.setTitle(R.string.no_internet);
         //set the message
-        b.g(R.string.no_internet_message);
+        b.setMessage(R.string.no_internet_message);
         //set positive button
-        b.j(R.string.ok_dialog, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.ok_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

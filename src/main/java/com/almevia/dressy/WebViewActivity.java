@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.k_2;
+import androidx.core.app.NavUtils;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
 import com.google.android.material.snackbar.Snackbar;
@@ -35,7 +35,7 @@ import data.FavoritesDbHelper;
  * Shows one shop page in a web view, taken from the "url" and "domain" intent extras, with
  * favorite, share and rating actions in the options menu.
  */
-public class WebViewActivity extends d.b_2 implements d1.a_2 {
+public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity implements com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks {
 
 
     LinearLayout webViewLayout;
@@ -112,7 +112,7 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
 
         // The dialog does not stop the rest of onCreate, and its OK button finishes the activity.
         if (!hasInternetConnection(this))
-            buildNoInternetDialog(this).o();
+            buildNoInternetDialog(this).show();
 
         setContentView(R.layout.activity_web_view);
 
@@ -213,7 +213,7 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
                 // and takes the icon from the url's host.
                 insertFavorite(webView.getTitle(), webView.getUrl());
                 Snackbar.make(webViewLayout, R.string.added_to_fav, Snackbar.LENGTH_SHORT)
-                        .N();
+                        .show();
                 menu.getItem(2).setIcon(R.drawable.ic_favorite_full_24dp);
                 // Only ever set to true here. It only decides whether later navigation resets the
                 // heart icon.
@@ -273,7 +273,7 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
                     startActivity(new Intent(getApplicationContext(),MainActivity.class));
                     finish();
                 } else
-                    k_2.e(this);
+                    NavUtils.navigateUpFromSameTask(this);
 
                 // Up navigation shares the back-press counter.
                 backPressCount++;
@@ -292,22 +292,22 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
 
 
     @Override
-    public void j() {
+    public void onDownMotionEvent() {
 
     }
 
 
     //Hide the action bar when scrolling up, show it when scrolling down
     @Override
-    public void d(d1.b_2 state) {
-        d.a_2 ab = B();
-        if (state == d1.b_2.UP) {
-            if (ab.m()) {
-                ab.k();
+    public void onUpOrCancelMotionEvent(com.github.ksoichiro.android.observablescrollview.ScrollState state) {
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        if (state == com.github.ksoichiro.android.observablescrollview.ScrollState.UP) {
+            if (ab.isShowing()) {
+                ab.hide();
             }
-        } else if (state == d1.b_2.DOWN) {
-            if (!ab.m()) {
-                ab.y();
+        } else if (state == com.github.ksoichiro.android.observablescrollview.ScrollState.DOWN) {
+            if (!ab.isShowing()) {
+                ab.show();
             }
         }
     }
@@ -373,10 +373,10 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
     private void showInterstitial() {
         // The ad object comes from MainActivity. While it is null, nothing is shown and only a log
         // line is written.
-        r1.a_2 mInterstitialAd = MainActivity.interstitialAd;
+        com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd = MainActivity.interstitialAd;
 
         if (mInterstitialAd != null) {
-            mInterstitialAd.e(WebViewActivity.this);
+            mInterstitialAd.show(WebViewActivity.this);
 
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -387,9 +387,9 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
     public AlertDialog.Builder buildNoInternetDialog(Context context) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.m(R.string.no_internet);
-        dialogBuilder.g(R.string.no_internet_message);
-        dialogBuilder.j(R.string.ok_dialog, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.no_internet);
+        dialogBuilder.setMessage(R.string.no_internet_message);
+        dialogBuilder.setPositiveButton(R.string.ok_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -430,7 +430,7 @@ public class WebViewActivity extends d.b_2 implements d1.a_2 {
 
 
     @Override
-    public void k(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int i, boolean b, boolean b1) {
 
     }
 
