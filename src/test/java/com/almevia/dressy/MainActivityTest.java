@@ -144,13 +144,18 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void bannerAdsGoInEveryIntervalAndLoadOneAfterAnother() {
-        MainActivity activity = launch();
+    private static List<Object> fortyShops() {
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             items.add("shop " + i);
         }
+        return items;
+    }
+
+    @Test
+    public void bannerAdsGoInEveryIntervalAndLoadOneAfterAnother() {
+        MainActivity activity = launch();
+        List<Object> items = fortyShops();
         activity.insertAds(items);
         assertEquals(43, items.size());
         List<AdView> loads = new ArrayList<>();
@@ -169,10 +174,7 @@ public class MainActivityTest {
     @Config(qualifiers = "sw600dp")
     public void tabletPlacesAdsEveryTwentyEight() {
         MainActivity activity = launch();
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < 40; i++) {
-            items.add("shop " + i);
-        }
+        List<Object> items = fortyShops();
         activity.insertAds(items);
         assertEquals(28, MainActivity.adInterval);
         assertTrue(items.get(31) instanceof AdView);
