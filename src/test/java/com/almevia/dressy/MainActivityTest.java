@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -72,7 +74,8 @@ public class MainActivityTest {
     @Test
     public void launchShowsTabsHomeAndRatingDialog() {
         MainActivity activity = launch();
-        assertNotNull(activity.getSupportActionBar());
+        // the bar shows the app icon
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Favorites", tabs.getTabAt(0).getText().toString());
@@ -207,7 +210,8 @@ public class MainActivityTest {
         try (ConfigServer server = new ConfigServer(document)) {
             String url = path == null ? server.url() : server.url().replace(ConfigServer.PATH, path);
             MainActivity.ConfigFetchTask task = activity.new ConfigFetchTask();
-            task.execute(url).get(10, TimeUnit.SECONDS);
+            // beside the serial queue, where the launch's own fetch may still wait for its host
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url).get(30, TimeUnit.SECONDS);
             ShadowLooper.idleMainLooper();
         }
     }
