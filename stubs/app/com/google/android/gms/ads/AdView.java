@@ -15,7 +15,6 @@ public class AdView extends View {
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AdSize adSize = AdSize.BANNER;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -35,8 +34,8 @@ public class AdView extends View {
         requestLayout();
     }
 
+    /** The stand-in serves no real ads, so the unit id picks nothing. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
