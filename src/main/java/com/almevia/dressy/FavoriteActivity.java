@@ -58,11 +58,13 @@ public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity i
         Cursor cursor = queryFavorites();
 
         if (!cursor.moveToPosition(position)) {
+            cursor.close();
             return;
         }
         // The table must have "urls" and "domains" columns, or getColumnIndex gives -1.
         String url = cursor.getString(cursor.getColumnIndex("urls"));
         String domain = cursor.getString(cursor.getColumnIndex("domains"));
+        cursor.close();
         Intent intent = new Intent(FavoriteActivity.this, WebViewActivity.class);
 
         intent.putExtra("url", url);
@@ -115,9 +117,15 @@ public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity i
         emptyText = (TextView) findViewById(R.id.tv_addFavorite_text);
         // The empty message is set only once, at creation. Later deletions or additions do not
         // change it.
-        if (queryFavorites().getCount() == 0) {
+        if (cursor.getCount() == 0) {
             emptyText.setText(getString(R.string.your_fav_is_empy));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 }

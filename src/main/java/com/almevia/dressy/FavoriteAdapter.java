@@ -170,6 +170,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         }
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // A replaced adapter binds no more rows, so its icons and database handle are released.
+        shopDrawables.recycle();
+        mDb.close();
+    }
+
 
     public class FavoriteViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 

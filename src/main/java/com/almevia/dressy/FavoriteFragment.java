@@ -59,6 +59,7 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
 
         String url = cursor.getString(cursor.getColumnIndex("urls"));
         String domain = cursor.getString(cursor.getColumnIndex("domains"));
+        cursor.close();
 
         //Intent with url that should open in web page
         Intent intentToStartWebView = new Intent(context, WebViewActivity.class);
@@ -115,6 +116,8 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
     }
 
     private void updateFavoritesList() {
+        // The old adapter is replaced below, so its cursor is no longer read.
+        if (cursor != null) cursor.close();
         cursor = queryFavorites();
 
         // The empty message shows for zero rows, but the list still gets an adapter over the empty
@@ -127,7 +130,14 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
 
         // Each update builds a new adapter over the new cursor. The adapter opens its own database
         // handle for deletes.
+        // Replacing the old adapter releases that handle and its icons.
         FavoriteAdapter adapter = new FavoriteAdapter(context, cursor, this);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        database.close();
     }
 }

@@ -358,7 +358,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         updateRequired = true;
                         updateUri = Uri.parse("market://details?id=com.shopvendor." + results.get(2));
-                        showUpdateDialog(updateUri);
+                        // A destroyed screen has no window left for the dialog; its successor
+                        // fetches again in onCreate.
+                        if (!isFinishing() && !isDestroyed())
+                            showUpdateDialog(updateUri);
 
                     }
                 }

@@ -324,6 +324,7 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity im
     //Inserting current url to SqlDatabase
     private long insertFavorite(String domain, String url){
 
+        if (dbHelper != null) dbHelper.close();   //Release the previous tap's database.
         dbHelper = new FavoritesDbHelper(this);
         database = dbHelper.getWritableDatabase();   //Create and/or open a database.
         ContentValues cv = new ContentValues();

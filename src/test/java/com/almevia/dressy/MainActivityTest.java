@@ -196,7 +196,8 @@ public class MainActivityTest {
         assertEquals("10% off", activity.getPreferences(Context.MODE_PRIVATE).getString("NewCoupon", null));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        runConfigFetch(activity, "{\"working\":\"false\",\"newCoupons\":\"20% off\",\"playStoreUrl\":\"dressy\"}", null);
+        String outdated = "{\"working\":\"false\",\"newCoupons\":\"20% off\",\"playStoreUrl\":\"dressy\"}";
+        runConfigFetch(activity, outdated, null);
         assertEquals("20% off", activity.getPreferences(Context.MODE_PRIVATE).getString("NewCoupon", null));
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activityString(R.string.old_version_message), message(update));
@@ -204,6 +205,12 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.shopvendor.dressy",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // a fetch that ends after its screen is destroyed shows no dialog
+        MainActivity destroyed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        runConfigFetch(destroyed, outdated, null);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     private static void runConfigFetch(MainActivity activity, String document, String path) throws Exception {
