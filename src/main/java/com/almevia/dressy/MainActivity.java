@@ -117,7 +117,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         // Images, names and links are parallel arrays. The loop below uses the image count for all
         // three, so they must have the same length and order. A shorter names or links array
         // throws.
-        Bitmap[] adImages = new Bitmap[]{
+        Bitmap[] shopImages = new Bitmap[]{
                 boohoo,
                 choies,
                 giordano,
@@ -135,7 +135,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 yandy
         };
         //load names
-        String[] adNames = new String[]{
+        String[] shopNames = new String[]{
                 "Boohoo",
                 "Choies",
                 "Giordano",
@@ -153,7 +153,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 "Yandy"
         };
         //load links
-        String[] adLinks = new String[]{
+        String[] shopLinks = new String[]{
                 "https://us.boohoo.com/womens/dresses",
                 "https://www.choies.com/",
                 "https://m.giordano.com/GB/en-US/Cate/179050?CateName=",
@@ -172,9 +172,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         };
 
         // Shops enter the list in array order.
-        for (int i = 0; i < adImages.length; i++) {
-            Shop ad = new Shop(adNames[i], adImages[i], adLinks[i]);
-            items.add(ad);
+        for (int i = 0; i < shopImages.length; i++) {
+            Shop shop = new Shop(shopNames[i], shopImages[i], shopLinks[i]);
+            items.add(shop);
         }
     }
 
