@@ -96,7 +96,7 @@ public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity i
 
         // swiping an item right deletes the favorite whose id is stored in the item view's tag
         new ItemTouchHelper(
-                new ItemTouchHelper.SimpleCallback(0, 8) {
+                new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
                     @Override
                     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
@@ -114,7 +114,7 @@ public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity i
                 }
         ).attachToRecyclerView(recyclerView);
 
-        emptyText = (TextView) findViewById(R.id.tv_addFavorite_text);
+        emptyText = findViewById(R.id.tv_addFavorite_text);
         // The empty message is set only once, at creation. Later deletions or additions do not
         // change it.
         if (cursor.getCount() == 0) {
