@@ -118,14 +118,14 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         if (!cursor.moveToPosition(position)) return;
 
         holder.domainView.setText(cursor.getString(cursor.getColumnIndex("domains")));
-        String mUrl = cursor.getString(cursor.getColumnIndex("urls"));
+        String urlString = cursor.getString(cursor.getColumnIndex("urls"));
         final int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
         //Extracting the domain from current url
-        URL urlStr;
+        URL url;
         try {
-            urlStr = new URL(mUrl);
-            String domain = getDomain(urlStr);
+            url = new URL(urlString);
+            String domain = getDomain(url);
 
             holder.storeIcon.setImageResource(findShopIcon(domain));
 

@@ -230,7 +230,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
     }
 
-    private void showRatingDialog(int i) {
+    private void showRatingDialog(int threshold) {
         RatingDialog.Builder b = new RatingDialog.Builder(this)
                 .title(getString(R.string.rating_title))
                 .titleTextColor(R.color.black)
@@ -239,7 +239,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 .negativeButtonText(getString(R.string.rating_negativeButton))
                 .negativeButtonTextColor(R.color.white)
                 .playstoreUrl(getString(R.string.playstore_url))
-                .threshold(i)
+                .threshold(threshold)
                 .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                     @Override
                     public void onThresholdCleared(RatingDialog ratingDialog, float rating, boolean thresholdCleared) {

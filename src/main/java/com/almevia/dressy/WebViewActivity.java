@@ -431,7 +431,7 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity im
 
 
     @Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 
     }
 
