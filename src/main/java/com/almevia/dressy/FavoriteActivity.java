@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -16,7 +17,7 @@ import data.FavoritesDbHelper;
 
 import com.google.android.gms.ads.AdRequest;
 
-public class FavoriteActivity extends androidx.appcompat.app.AppCompatActivity implements FavoriteAdapter.OnFavoriteClickListener {
+public class FavoriteActivity extends AppCompatActivity implements FavoriteAdapter.OnFavoriteClickListener {
 
     private SQLiteDatabase database;
 

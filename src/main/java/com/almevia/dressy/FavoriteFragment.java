@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import data.FavoritesDbHelper;
@@ -88,7 +89,7 @@ public class FavoriteFragment extends Fragment implements FavoriteAdapter.OnFavo
 
         adView = view.findViewById(R.id.adview_fav_banner);
         //Getting ad request and showing the ad:
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         emptyView = view.findViewById(R.id.tv_yourFavIsEmpty);

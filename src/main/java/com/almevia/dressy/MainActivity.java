@@ -20,6 +20,9 @@ import android.view.MenuItem;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -34,10 +37,16 @@ import com.google.android.material.tabs.TabLayout;
 import data.HttpHandler;
 import data.Shop;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import home.HomeFragment;
 
@@ -48,13 +57,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
 
     /**
      * This is static, so it is shared by every MainActivity instance. Null means no ad is ready.
      */
-    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    public static InterstitialAd interstitialAd;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private DisplayMetrics displayMetrics;
@@ -272,7 +281,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * Shows a dialog stating the app is outdated and update is required
      */
     private void showUpdateDialog(final Uri uri) {
-        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(R.string.old_version);
         b.setMessage(getString(R.string.old_version_message));
         b.setCancelable(false);
@@ -399,7 +408,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         // Load the banner ad.
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     // Load the first banner AdView in the items list.
@@ -418,15 +427,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void loadInterstitialAd() {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         // The loaded ad goes into the static field, which is cleared on load failure, dismissal or
         // show failure. A non-null value therefore means an ad that has not failed or been
         // dismissed.
-        com.google.android.gms.ads.interstitial.InterstitialAd.load(MainActivity.this,
+        InterstitialAd.load(MainActivity.this,
                 getResources().getString(R.string.ad_interstitial),
                 adRequest,
-                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
+                new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("splash", loadAdError.toString());
@@ -434,7 +443,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
@@ -445,7 +454,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
 
                                 Log.d("TAG", "The ad failed to show.");
@@ -476,9 +485,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Initialize the Google mobile ads SDK
-        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         // onResume also calls this, and it always follows onCreate, so a fresh launch requests two
@@ -502,7 +511,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         snackbar = Snackbar.make(mainLayout, R.string.tap_again_to_exit, Snackbar.LENGTH_SHORT);
 
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(0.0f);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setIcon(R.mipmap.ic_launcher);
@@ -579,7 +588,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 return true;
 
             case R.id.item_about: {
-                androidx.appcompat.app.AlertDialog.Builder aboutDialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+                AlertDialog.Builder aboutDialog = new AlertDialog.Builder(this);
                 aboutDialog.setMessage(getString(R.string.about_message));
                 aboutDialog.setPositiveButton("Ok", null);
                 aboutDialog.setTitle(getString(R.string.about));
@@ -610,9 +619,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * This returns the builder, not a shown dialog. Callers show it themselves.
      */
-    public androidx.appcompat.app.AlertDialog.Builder buildNoInternetDialog(Context context) {
+    public AlertDialog.Builder buildNoInternetDialog(Context context) {
         //instantiate alert dialog builder
-        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder b = new AlertDialog.Builder(context);
         //set title
         b.setTitle(R.string.no_internet);
         //set the message

@@ -23,10 +23,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
 
 import data.FavoritesDbHelper;
@@ -35,7 +40,7 @@ import data.FavoritesDbHelper;
  * Shows one shop page in a web view, taken from the "url" and "domain" intent extras, with
  * favorite, share and rating actions in the options menu.
  */
-public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity implements com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks {
+public class WebViewActivity extends AppCompatActivity implements ObservableScrollViewCallbacks {
 
 
     LinearLayout webViewLayout;
@@ -299,13 +304,13 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity im
 
     //Hide the action bar when scrolling up, show it when scrolling down
     @Override
-    public void onUpOrCancelMotionEvent(com.github.ksoichiro.android.observablescrollview.ScrollState state) {
-        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
-        if (state == com.github.ksoichiro.android.observablescrollview.ScrollState.UP) {
+    public void onUpOrCancelMotionEvent(ScrollState state) {
+        ActionBar ab = getSupportActionBar();
+        if (state == ScrollState.UP) {
             if (ab.isShowing()) {
                 ab.hide();
             }
-        } else if (state == com.github.ksoichiro.android.observablescrollview.ScrollState.DOWN) {
+        } else if (state == ScrollState.DOWN) {
             if (!ab.isShowing()) {
                 ab.show();
             }
@@ -374,7 +379,7 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity im
     private void showInterstitial() {
         // The ad object comes from MainActivity. While it is null, nothing is shown and only a log
         // line is written.
-        com.google.android.gms.ads.interstitial.InterstitialAd mInterstitialAd = MainActivity.interstitialAd;
+        InterstitialAd mInterstitialAd = MainActivity.interstitialAd;
 
         if (mInterstitialAd != null) {
             mInterstitialAd.show(WebViewActivity.this);
