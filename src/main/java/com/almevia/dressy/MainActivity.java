@@ -558,8 +558,6 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
 
-                getString(R.string.app_name);
-
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_app));
 
                 startActivity(Intent.createChooser(intent, getString(R.string.share_app_title)));
